@@ -43,7 +43,7 @@ import com.velvilio.emulscanner.keyinfo.PcType
 import com.velvilio.emulscanner.ui.BarcodeFragment
 import com.velvilio.emulscanner.ui.PortraitFragment
 import com.velvilio.emulscanner.ui.SettingMenuFragment
-import com.velvilio.emulscanner.ui.setMultipleChoice
+import com.velvilio.emulscanner.ui.isMultipleChoice
 import com.velvilio.emulscanner.utils.Prefiles
 import com.google.android.material.snackbar.Snackbar
 import java.util.UUID
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // While multiple-choice barcode mode is on (set by broadcast), back only leaves that mode.
-        if(backKeyUseFor>0) { setMultipleChoice(false); sendBroadcast(Intent("velvilio.ui.barcode_multiple_exit")); return }
+        if(backKeyUseFor>0) { isMultipleChoice = false; sendBroadcast(Intent("velvilio.ui.barcode_multiple_exit")); return }
         if( activityMainLayout.isDrawerOpen(Gravity.END) ) { activityMainLayout.closeDrawers(); return }
         else if( supportFragmentManager.backStackEntryCount == 0) {
             // The first press, or a press 1500 ms or more after the last one, shows a hint and

@@ -123,8 +123,8 @@ object AppDataBaseManager {
     }
 
     fun updateScanFavorite(){
-        // When either list is empty, existing fav values are left as they were.
-        if (scanList.size > 0 && favList.size > 0){
+        // With no favourites left, every scan gets -1.
+        if (scanList.size > 0){
             for (i in 0..(scanList.size - 1)){
                 // Takes the id of the first favorite whose compare matches, or -1 when none does.
                 // favList is sorted by descending id, so the highest matching id wins.

@@ -13,9 +13,9 @@ interface ArchDao {
     fun get(id : Long): bcArch
 
     /**
-     * Returns the row with the smallest datetime, the oldest archive.
+     * Returns the row with the largest id, the one inserted last.
      */
-    @Query("SELECT * FROM arch WHERE datetime = (SELECT MIN(datetime) FROM arch)")
+    @Query("SELECT * FROM arch WHERE id = (SELECT MAX(id) FROM arch)")
     fun last(): bcArch
 
     @Insert

@@ -14,9 +14,9 @@ interface FavDao {
     fun insert(vararg cell: bcFav)
 
     /**
-     * Returns the favourite with the lowest id, the oldest one.
+     * Returns the row with the largest id, the one inserted last.
      */
-    @Query("SELECT * FROM fav WHERE id = (SELECT MIN(id) FROM fav)")
+    @Query("SELECT * FROM fav WHERE id = (SELECT MAX(id) FROM fav)")
     fun last(): bcFav
     @Update
     fun update(vararg  cell: bcFav)

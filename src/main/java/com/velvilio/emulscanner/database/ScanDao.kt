@@ -16,9 +16,9 @@ interface ScanDao {
     fun insert(vararg cell: bcScan)
 
     /**
-     * Returns the scan with the smallest datetime, the oldest one.
+     * Returns the row with the largest id, the one inserted last.
      */
-    @Query("SELECT * FROM scan WHERE datetime = (SELECT MIN(datetime) FROM scan)")
+    @Query("SELECT * FROM scan WHERE id = (SELECT MAX(id) FROM scan)")
     fun last(): bcScan
 
     @Query("DELETE FROM scan WHERE id = :id")

@@ -47,7 +47,7 @@ class PortraitFragment: Fragment() {
                 floatingActionButton.visibility = View.VISIBLE
 
             } else if ("velvilio.ui.barcode_multiple_select" == intent.action) {
-                if (isMultipleSelectAll())
+                if (isMultipleSelectAll)
                     ivSelectAll.setImageResource(R.drawable.ico_checkall_white)
                 else
                     ivSelectAll.setImageResource(R.drawable.ico_checknone_white)
@@ -83,8 +83,8 @@ class PortraitFragment: Fragment() {
         tbMultipleSelect.visibility = View.GONE
         ivSelectAll = tbMultipleSelect.findViewById<ImageView>(R.id.ivSelectAll)
         ivSelectAll.setOnClickListener {
-            if (isMultipleChoice()) { //was multiple sel
-                setMultipleSelectAll(!isMultipleSelectAll())
+            if (isMultipleChoice) { //was multiple sel
+                isMultipleSelectAll = !isMultipleSelectAll
                 activity?.sendBroadcast(Intent("velvilio.ui.barcode_multiple_select"))
             }
         }

@@ -61,7 +61,7 @@ class SettingMenuFragment : Fragment() {
         // SET STATUS BAR HEIGHT TO SPACE
         layout.findViewById<View>(R.id.spaceStatusBar).apply {
             layoutParams = layoutParams.apply {
-                height = mainActivity.statusBarHeight
+                height = mainActivity.getStatusBarHeight()
             }
         }
         // VERSION SETTING
@@ -310,7 +310,7 @@ class SettingMenuFragment : Fragment() {
         // INIT OPTIONS LAYOUT
         val vgOptconfig = layout.findViewById<View>(R.id.groupOptionConfig)
         // 1. Set PC Type
-        mainActivity.setNewPcType(GlobalSetting.pcType)
+        mainActivity.newPcType = GlobalSetting.pcType
         vgOptconfig.findViewById<ViewGroup>(R.id.itemPctype).apply {
             findViewById<TextView>(R.id.tvTitle)?.let {
                 it.text = getString(R.string.setting_pctype)
@@ -354,7 +354,7 @@ class SettingMenuFragment : Fragment() {
                                 // first entry would always win.
                                 if (type.nickname != typeList[p2])
                                     continue
-                                mainActivity.setNewPcType(type)
+                                mainActivity.newPcType = type
                                 tvInfo.text = type.nickname
                                 break
                             }
@@ -395,7 +395,7 @@ class SettingMenuFragment : Fragment() {
             }
         }
         // 3. Setting Voice
-        mainActivity.setNewSoundEnable(GlobalSetting.soundEnable)
+        mainActivity.newSoundEnable = GlobalSetting.soundEnable
         vgOptconfig.findViewById<ViewGroup>(R.id.itemSoundSwitch).apply {
             findViewById<TextView>(
                 R.id.tvTitle
@@ -406,7 +406,7 @@ class SettingMenuFragment : Fragment() {
                 isEnabled = true
                 isChecked = GlobalSetting.soundEnable
                 setOnCheckedChangeListener { _, checked ->
-                    mainActivity.setNewSoundEnable(checked)
+                    mainActivity.newSoundEnable = checked
                 }
             }
         }

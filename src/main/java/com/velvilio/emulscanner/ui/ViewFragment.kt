@@ -195,6 +195,7 @@ class ViewFragment : Fragment() {
                         }
                     }.create().show()
                 }
+                else -> {}
             }
         }
     }

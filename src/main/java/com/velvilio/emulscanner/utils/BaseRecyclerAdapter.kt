@@ -99,10 +99,10 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context, list: Mutabl
     }
 
     interface OnItemClickListener {
-        fun onItemClick(itemView: View?, pos: Int)
+        fun onItemClick(itemView: View, pos: Int)
     }
 
     interface OnItemLongClickListener {
-        fun onItemLongClick(itemView: View?, pos: Int)
+        fun onItemLongClick(itemView: View, pos: Int)
     }
 }
