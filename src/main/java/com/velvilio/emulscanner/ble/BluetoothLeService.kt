@@ -86,7 +86,8 @@ class BluetoothLeService : Service() {
     fun bleWriteDataReq(uuid: UUID, data: ByteArray): Boolean {
         if (gatt == null) return false
         val value = data.copyOf()
-        enqueue(Op({ write(it, uuid, value) }))
+        // The queue lives on the main thread; continuous scanning sends from a worker thread.
+        handler.post { enqueue(Op({ write(it, uuid, value) })) }
         return true
     }
 
