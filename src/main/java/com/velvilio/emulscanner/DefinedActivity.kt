@@ -397,7 +397,7 @@ class DefinedActivity : AppCompatActivity() {
         if (hasPermissionDismiss == null) {
             if (requestCode == 400) {
                 // 跳转到图库选择图片
-                registerChooseImage.launch(null)
+                registerChooseImage.launch(Unit)
             }
         }
     }

@@ -311,7 +311,7 @@ class FavoriteFragment : Fragment() {
                     .setNegativeButton(R.string.dialog_action_goto_album) { a, _ ->
                         a.dismiss()
                         // The picker takes no input, so it is launched with null.
-                        reqPicture.launch(null)
+                        reqPicture.launch(Unit)
                     }
                     .setPositiveButton(android.R.string.cancel) { a, _ ->
                         a.dismiss()
