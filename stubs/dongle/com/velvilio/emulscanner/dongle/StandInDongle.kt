@@ -1,10 +1,9 @@
-package com.velvilio.emulscanner.dongle
-
 // Stand-in for the BLE keyboard dongle, a device: a peripheral for Robolectric tests (test scope
 // only). It advertises the app's service, accepts (or refuses) the connection, offers its device
 // information, emulation and status values, records every value written to it in order and can
 // send an output report from the PC as a notification. It holds no answers for the app: what the
 // app sends is computed by the app.
+package com.velvilio.emulscanner.dongle
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
