@@ -174,7 +174,7 @@ class ListsTest {
         action(pager, 3)
         assertEquals(app.getString(R.string.dialog_title_addfavorite), dialog().findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         press(DialogInterface.BUTTON_POSITIVE, "Stock")
-        waitFor { db.favList.size == 4 }
+        waitFor { db.favList.size == 4 && db.scanList[1].fav == db.favList[0].id }   // updateScanFavorite runs after the insert
         val fav = db.favList[0]
         assertEquals("Stock" to code128, fav.name to fav.codeData.text)
         assertEquals(fav.id, db.scanList[1].fav)
@@ -213,7 +213,7 @@ class ListsTest {
         var list = longPress(1)
         action(list, 3)
         press(DialogInterface.BUTTON_POSITIVE, "Batch")
-        waitFor { db.archList.size == 3 }
+        waitFor { db.archList.size == 3 && !isMultipleChoice }   // the cells go in after the archive row
         fun codesOf(i: Int) = db.cellList.filter { it.archId == db.archList[i].archId }.map { it.codeData.text to it.count }
         assertEquals("Batch", db.archList[0].name)
         assertEquals(listOf(code128 to 1), codesOf(0))
@@ -226,7 +226,7 @@ class ListsTest {
         val hint = dialog().findViewById<EditText>(R.id.etInput)!!.hint.toString()
         assertTrue(hint, hint.matches(Regex("${app.getString(R.string.title_of_archive)}-\\d{14}")))
         press(DialogInterface.BUTTON_POSITIVE, "")
-        waitFor { db.archList.size == 4 }
+        waitFor { db.archList.size == 4 && !isMultipleChoice }
         assertEquals(hint, db.archList[0].name)
         assertEquals(2, db.archList[0].total)
         assertEquals(setOf(ean to 1, web to 1), codesOf(0).toSet())
