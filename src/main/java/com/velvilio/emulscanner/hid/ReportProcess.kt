@@ -135,8 +135,7 @@ class Xbox360Report(info: ReportInfo) : ReportProcess(info) {
 
 /**
  * The PC's lock state, from its last keyboard LED report; the Bluetooth service reads it when
- * typing (e.g. to know whether Caps Lock swaps the letters). `received` stays false until a report
- * came, so the state is then only assumed off.
+ * typing (e.g. to know whether Caps Lock swaps the letters); all off until a report comes.
  */
 object HostLedState {
     const val NUM_LOCK = 0x01
@@ -145,8 +144,6 @@ object HostLedState {
 
     @Volatile var leds = 0
         private set
-    @Volatile var received = false
-        private set
 
     val numLock: Boolean get() = leds and NUM_LOCK != 0
     val capsLock: Boolean get() = leds and CAPS_LOCK != 0
@@ -154,13 +151,11 @@ object HostLedState {
 
     fun update(value: Int) {
         leds = value and (NUM_LOCK or CAPS_LOCK or SCROLL_LOCK)
-        received = true
     }
 
     /** Forgets the state, e.g. when the dongle disconnects. */
     fun reset() {
         leds = 0
-        received = false
     }
 }
 

@@ -131,7 +131,6 @@ class HidReportTest {
     fun ledReportDecode() {
         val led = reportProcessInstance.getValue(ReportInfo.KeyboardLedOut)
         assertTrue(led.decode(null, bytes(0x03)))
-        assertTrue(HostLedState.received)
         assertTrue(HostLedState.numLock && HostLedState.capsLock && !HostLedState.scrollLock)
         assertTrue(reportProcessInstance.getValue(ReportInfo.SingleKeyboardOut).decode(null, bytes(0x04)))
         assertTrue(HostLedState.scrollLock && !HostLedState.capsLock)
