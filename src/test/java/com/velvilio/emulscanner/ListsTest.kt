@@ -3,7 +3,6 @@ package com.velvilio.emulscanner
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -15,11 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.huawei.hms.ml.scan.HmsScan
-import com.velvilio.emulscanner.ble.BluetoothLeService
 import com.velvilio.emulscanner.database.AppDataBaseManager
-import com.velvilio.emulscanner.database.AppDatabase
 import com.velvilio.emulscanner.database.bcScan
 import com.velvilio.emulscanner.keyinfo.PcType
 import com.velvilio.emulscanner.ui.BarcodeFragment
@@ -31,7 +27,6 @@ import com.velvilio.emulscanner.ui.isMultipleSelectAll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -43,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
 import java.util.Date
 
@@ -63,34 +57,11 @@ class ListsTest {
     fun setUp() {
         GlobalSetting.pcType = PcType.Windows
         isMultipleChoice = false; isMultipleSelectAll = true
-        // MainApplication's dbInit runs on IO; the manager and the Room singleton outlive a test in
-        // this sandbox (@After drops them). Use the demo data it loads, or start over when a test
-        // class before this one left other state behind.
-        if (!waitFor(10_000, ::demoReady)) {
-            reset()
-            db.dbInit(app)
-            assertTrue("demo data", waitFor(10_000, ::demoReady))
-        }
-        val service = Robolectric.buildService(BluetoothLeService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
+        TestHost.freshDemoData(app)
+        TestHost.bindBleService(app)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         settle()
     }
-
-    private fun demoReady() = favDaoReady() && db.scanList.size == 3 && db.archList.size == 2 && db.favList.size == 3 &&
-        db.imageMaps.size == 3 && db.scanList.all { it.fav != 0L }
-
-    @After
-    fun reset() {
-        settle()
-        AppDatabase::class.java.getDeclaredField("database").apply { isAccessible = true }.let { f ->
-            (f.get(null) as AppDatabase?)?.let { old -> runCatching { io { old.clearAllTables() } }; old.close() }
-            f.set(null, null)
-        }
-        db.scanList.clear(); db.archList.clear(); db.cellList.clear(); db.favList.clear(); db.imageMaps.clear()
-    }
-
-    private fun favDaoReady() = AppDataBaseManager::class.java.getDeclaredField("favDao").apply { isAccessible = true }.get(db) != null
 
     /** Room refuses the main (test) thread. */
     private fun io(block: () -> Unit) { var e: Throwable? = null; Thread { try { block() } catch (t: Throwable) { e = t } }.apply { start(); join() }; e?.let { throw it } }

@@ -2,7 +2,6 @@ package com.velvilio.emulscanner
 
 import android.Manifest
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -18,9 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.huawei.hms.ml.scan.HmsScan
-import com.velvilio.emulscanner.ble.BluetoothLeService
 import com.velvilio.emulscanner.database.AppDataBaseManager
-import com.velvilio.emulscanner.database.AppDatabase
 import com.velvilio.emulscanner.keyinfo.PcType
 import com.velvilio.emulscanner.ui.PolicyDialogFragment
 import com.velvilio.emulscanner.utils.AesCryptUtil
@@ -53,30 +50,8 @@ class MainScreenTest {
         // bring them back to a first start (this test's settings file is new and empty).
         GlobalSetting.pcType = PcType.Windows; GlobalSetting.soundEnable = true
         GlobalSetting.barcodeScanValid.clear(); GlobalSetting.init()
-        freshDatabase()
-        val service = Robolectric.buildService(BluetoothLeService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
-    }
-
-    /** Waits out MainApplication's dbInit, then runs dbInit again on a new, empty database. */
-    private fun freshDatabase() {
-        val m = AppDataBaseManager
-        fun settled() = try { m.scanList.isNotEmpty() && m.scanList.all { it.fav != 0L } } catch (_: Exception) { false }
-        // dbInit's coroutine never suspends: it is done when no thread runs AppDataBaseManager's code
-        fun busy() = Thread.getAllStackTraces().values.any { st -> st.any { it.className.startsWith(m.javaClass.name) } }
-        Thread.sleep(200)   // MainApplication launched it just before
-        waitFor { settled() && !busy() }
-        val field = AppDatabase::class.java.getDeclaredField("database").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-        m.scanList.clear(); m.archList.clear(); m.cellList.clear(); m.favList.clear(); m.imageMaps.clear()
-        m.dbInit(app)
-        waitFor { settled() && !busy() }
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) Thread.sleep(50)
+        TestHost.freshDemoData(app)
+        TestHost.bindBleService(app)
     }
 
     /** Runs the main looper; Robolectric draws no frames, so the drawer's slide is stepped here. */

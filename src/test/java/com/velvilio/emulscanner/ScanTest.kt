@@ -2,7 +2,6 @@ package com.velvilio.emulscanner
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -27,7 +26,6 @@ import com.google.zxing.MultiFormatWriter
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.huawei.hms.hmsscankit.RemoteView
-import com.velvilio.emulscanner.ble.BluetoothLeService
 import com.velvilio.emulscanner.database.AppDataBaseManager
 import com.velvilio.emulscanner.ui.BarcodeFragment
 import org.junit.After
@@ -100,11 +98,8 @@ class ScanTest {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
     private fun startMain(): MainActivity {
-        // The system hands bindService the service's binder.
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.setupService(BluetoothLeService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
+        TestHost.bindBleService(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil("stored scans loaded") { AppDataBaseManager.scanList.isNotEmpty() }
         return main

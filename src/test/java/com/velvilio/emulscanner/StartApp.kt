@@ -1,6 +1,5 @@
 package com.velvilio.emulscanner
 
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -33,10 +32,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // Robolectric binds nothing itself: hand bindService the service's real binder
-        val service = Robolectric.buildService(BluetoothLeService::class.java).create().get()
-        val component = ComponentName(app, BluetoothLeService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+        TestHost.bindBleService(app)
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(app, SplashActivity::class.java)

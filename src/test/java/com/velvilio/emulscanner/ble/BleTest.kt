@@ -2,7 +2,6 @@ package com.velvilio.emulscanner.ble
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -14,6 +13,7 @@ import com.velvilio.emulscanner.Constants
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
+import com.velvilio.emulscanner.TestHost
 import com.velvilio.emulscanner.dev.EmulDevice
 import com.velvilio.emulscanner.dongle.StandInDongle
 import com.velvilio.emulscanner.hid.HostLedState
@@ -44,8 +44,7 @@ class BleTest {
         GlobalSetting.emulDevice = null; GlobalSetting.emulDeviceVer = 0; GlobalSetting.emulDeviceStatus = 0
         GlobalSetting.pcType = PcType.Windows
         HostLedState.reset(); reportProcessInstance.values.forEach { it.clear() }
-        val service = Robolectric.buildService(BluetoothLeService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
+        TestHost.bindBleService(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(StandInDongle.adapter(app)).setEnabled(true)
