@@ -232,6 +232,11 @@ class BluetoothLeService : Service() {
         device = null
         HostLedState.reset()
         try { g?.disconnect(); g?.close() } catch (e: SecurityException) { Log.w(TAG, "close", e) }
+        // The link's end forgets the emulated device; the broadcast with no value clears the drawer.
+        if (g != null) {
+            GlobalSetting.emulDevice = null
+            sendBroadcast(Intent(Constants.NOTIFY_DEVICE_EMULATE).setPackage(packageName))
+        }
     }
 
     //------------------------------------ operation queue -------------------------------------//

@@ -86,6 +86,14 @@ class BleTest {
         assertEquals(BleStatus.CONNECTED, activity.appBleStatus)
     }
 
+    /** The status icon's popup: Disconnect. */
+    private fun disconnect() {
+        statusView().performClick(); idle()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(101)); idle()
+        assertEquals(BleStatus.DISCONNECT, activity.appBleStatus)
+    }
+
     private fun send(text: String) {
         activity.sendBroadcast(Intent(Constants.NOTIFY_BARCODE_TEXT).setPackage(app.packageName).putExtra(Constants.EXTRA_VALUEPARA, text))
         idle()
@@ -118,13 +126,13 @@ class BleTest {
         // The LED switch sends the dongle's LED command.
         led.findViewById<Switch>(R.id.swOnOff).performClick(); idle()
         assertEquals(listOf(GattInfo.CMD_LED_SWITCH.toInt(), 0), dongle.writesTo(GattInfo.CLIENT_CHARACTERISTIC_COMMAND).last().map { it.toInt() })
-        // Popup: disconnect.
-        statusView().performClick(); idle()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(101)); idle()
-        assertEquals(BleStatus.DISCONNECT, activity.appBleStatus)
+        disconnect()
         assertEquals(BleStatus.DISCONNECT, statusView().status)
         assertEquals(null, activity.bleService?.currentAddress)
+        // The drawer forgets the dongle at once.
+        assertEquals("--", rows.findViewById<View>(R.id.itemDongleInfo1).findViewById<TextView>(R.id.tvInfo).text.toString())
+        assertEquals("--", rows.findViewById<View>(R.id.itemDongleInfo2).findViewById<TextView>(R.id.tvInfo).text.toString())
+        assertEquals(View.GONE, led.visibility)
     }
 
     @Test
@@ -166,11 +174,21 @@ class BleTest {
     }
 
     @Test
-    fun j14_xbox360GetsSystemIdCommand() {
-        val dongle = StandInDongle(emulation = EmulDevice.Xbox360)
-        connectSaved(dongle)
+    fun j14_eachXbox360ConnectionGetsItsSystemIdCommand() {
+        val first = StandInDongle(emulation = EmulDevice.Xbox360)
+        connectSaved(first)
         assertEquals(EmulDevice.Xbox360, GlobalSetting.emulDevice)
-        assertEquals(listOf(listOf(0x51, 0x77, 0x08)), dongle.writesTo(GattInfo.CLIENT_CHARACTERISTIC_COMMAND).map { b -> b.map { it.toInt() } })
+        // The link's end forgets the device: the same dongle again, then another, gets its own command.
+        disconnect()
+        assertEquals(null, GlobalSetting.emulDevice)
+        connectSaved(first)
+        disconnect()
+        val second = StandInDongle(address = "C0:DE:00:00:00:02", emulation = EmulDevice.Xbox360,
+            systemId = byteArrayOf(1, 2, 3, 4, 5, 6, 0x3A, 0x5C))
+        connectSaved(second)
+        fun StandInDongle.commands() = writesTo(GattInfo.CLIENT_CHARACTERISTIC_COMMAND).map { b -> b.map { it.toInt() } }
+        assertEquals(listOf(listOf(0x51, 0x77, 0x08), listOf(0x51, 0x77, 0x08)), first.commands())
+        assertEquals(listOf(listOf(0x51, 0x3A, 0x5C)), second.commands())
     }
 
     @Test
