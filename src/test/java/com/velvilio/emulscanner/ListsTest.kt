@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.huawei.hms.ml.scan.HmsScan
 import com.velvilio.emulscanner.database.AppDataBaseManager
+import com.velvilio.emulscanner.database.bcFav
 import com.velvilio.emulscanner.database.bcScan
 import com.velvilio.emulscanner.keyinfo.PcType
 import com.velvilio.emulscanner.ui.BarcodeFragment
@@ -24,6 +25,7 @@ import com.velvilio.emulscanner.ui.PortraitFragment
 import com.velvilio.emulscanner.ui.ViewFragment
 import com.velvilio.emulscanner.ui.isMultipleChoice
 import com.velvilio.emulscanner.ui.isMultipleSelectAll
+import com.velvilio.emulscanner.utils.BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -110,8 +112,8 @@ class ListsTest {
 
     private fun history() = rows(tab(0))
 
-    @Test
-    fun j6_detailShowsNewScanCopiesAndDeletes() {
+    /** Scan button -> camera permission -> the scanner stores [text] -> its detail screen. */
+    private fun scanNew(text: String): BarcodeFragment {
         (top() as PortraitFragment).floatingActionButton.performClick()
         val req = shadowOf(activity).lastRequestedPermission
         assertEquals(401, req.requestCode)
@@ -119,11 +121,26 @@ class ListsTest {
         val scanner = shadowOf(activity).nextStartedActivityForResult
         assertEquals(DefinedActivity::class.java.name, scanner.intent.component!!.className)
         // The scanner stores the code (as DefinedActivity does), then reports success.
-        io { db.scanInsert(bcScan(0, Date().time, BarcodeData(HmsScan.QRCODE_SCAN_TYPE, "Text", "NEW-42"), -1)) }
+        io { db.scanInsert(bcScan(0, Date().time, BarcodeData(HmsScan.QRCODE_SCAN_TYPE, "Text", text), -1)) }
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, null)
         settle()
         val detail = top() as BarcodeFragment
-        assertEquals("NEW-42", detail.requireView().text(R.id.tvText))
+        assertEquals(text, detail.requireView().text(R.id.tvText))
+        return detail
+    }
+
+    /** Runs [block] and fails on any exception that reached the main thread's uncaught handler (on a device, a crash). */
+    private fun noCrash(block: () -> Unit) {
+        val crashes = ArrayList<Throwable>()
+        val main = Thread.currentThread(); val old = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try { block() } finally { main.uncaughtExceptionHandler = old }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
+    fun j6_detailShowsNewScanCopiesAndDeletes() {
+        val detail = scanNew("NEW-42")
 
         action(detail, 1)
         assertEquals("NEW-42", clip())
@@ -132,6 +149,25 @@ class ListsTest {
         waitFor { top() is PortraitFragment }
         assertEquals(listOf(ean, code128, web), db.scanList.map { it.codeData.text })
         assertEquals(401, shadowOf(activity).lastRequestedPermission.requestCode)   // scan again
+    }
+
+    @Test
+    fun j6_deleteRunsOnceAndLeavingMidwayDoesNotCrash() = noCrash {
+        // A second tap once the first delete has removed the scan must not delete the next one.
+        var delete = scanNew("NEW-1").requireView().findViewById<View>(R.id.action3)
+        db.scanListChange = false
+        delete.performClick(); shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 5_000
+        while (!db.scanListChange && System.currentTimeMillis() < end) Thread.sleep(10)   // the delete is done, the screen not yet closed
+        delete.performClick()
+        waitFor { top() is PortraitFragment }
+        assertEquals(listOf(ean, code128, web), db.scanList.map { it.codeData.text })
+        // Leaving while the delete runs: it still lands.
+        delete = scanNew("NEW-2").requireView().findViewById(R.id.action3)
+        delete.performClick()
+        activity.supportFragmentManager.popBackStackImmediate()
+        waitFor { db.scanList.size == 3 }
+        assertEquals(listOf(ean, code128, web), db.scanList.map { it.codeData.text })
     }
 
     @Test
@@ -283,6 +319,25 @@ class ListsTest {
         back()
         val favRow = row(rows(tab(2)), db.favList.indexOfFirst { it.id == id })
         assertEquals("https://www.demo", favRow.text(R.id.tvText))
+    }
+
+    @Test
+    fun j10_removeThenLeaveMidwayDoesNotCrash() = noCrash {
+        action(openFavourite("http"), 3)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).runOneTask()   // the dialog hands the click on through its handler
+        activity.supportFragmentManager.popBackStackImmediate()
+        waitFor { db.favList.size == 2 && webScan().fav == -1L }
+        assertTrue(top() is PortraitFragment)
+    }
+
+    @Test
+    fun j10_favouriteListRefilledFromItsOwnListKeepsIt() {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = rows(tab(2)).adapter as BaseRecyclerAdapter<bcFav>
+        adapter.setData(db.favList)
+        assertEquals(3, db.favList.size)
+        assertEquals(3, adapter.itemCount)
     }
 
     @Test

@@ -246,6 +246,7 @@ object AppDataBaseManager {
         val arch = archList.firstOrNull { it.id == id };
         if (arch != null) {
             archCellDao.deleteByArchId(arch.archId);
+            cellList.removeIf { it.archId == arch.archId };
             archList.remove(arch);
         }
     }

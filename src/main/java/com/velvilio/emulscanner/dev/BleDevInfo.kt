@@ -48,7 +48,7 @@ data class BleDevInfo(val device: BluetoothDevice, var scanRecord: ByteArray? = 
 	{
 		val vers=firmware.split(".")
 		if(vers.size<3)return false
-		return vers[0].toInt()==1 && vers[1].toInt()==2 && vers[2].toInt()>=2
+		return vers[0].toInt()>1 || (vers[0].toInt()==1 && vers[1].toInt()>2) || (vers[0].toInt()==1 && vers[1].toInt()==2 && vers[2].toInt()>=2)
 	}
 	fun deviceStatusSupport():Boolean
 	{

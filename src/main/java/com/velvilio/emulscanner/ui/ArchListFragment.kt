@@ -226,7 +226,9 @@ class ArchListFragment : Fragment() {
                 subView.visibility = View.VISIBLE
                 subView.adapter = ArchiveInfoAdapter(requireContext(), archCellList)
                 subView.layoutManager = LinearLayoutManager(context)
-                subView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+                // A rebound row keeps its divider, so it is added only once.
+                if (subView.itemDecorationCount == 0)
+                    subView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             }else {
                 subView.visibility = View.GONE
                 subView.adapter = null
@@ -290,15 +292,17 @@ class ArchListFragment : Fragment() {
                                         resolver?.openFileDescriptor(pathUri, "w")?.use {
                                             FileOutputStream(it.fileDescriptor).write(exportDataString.toByteArray())
                                         }
+                                        true
                                     } catch (e: FileNotFoundException) {
                                         e.printStackTrace()
+                                        false
                                     } catch (e: IOException) {
                                         e.printStackTrace()
+                                        false
                                     }
                                 }
-                                job.await()
-                                // Shown once the write job has completed.
-                                Snackbar.make(layout, activity?.getString(R.string.dialog_info_export).toString(),
+                                // Shown once the write job has completed, and only when it did not fail.
+                                if (job.await()) Snackbar.make(layout, activity?.getString(R.string.dialog_info_export).toString(),
                                     Snackbar.LENGTH_SHORT).show()
                             }
                         }

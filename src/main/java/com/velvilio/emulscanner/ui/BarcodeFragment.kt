@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
@@ -21,7 +22,6 @@ import com.velvilio.emulscanner.ble.BleStatus
 import com.velvilio.emulscanner.database.AppDataBaseManager
 import com.google.android.material.snackbar.Snackbar
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,6 +38,7 @@ class BarcodeFragment : Fragment() {
     private lateinit var tvText: TextView
     private lateinit var tvScene: TextView
     private var hasSendText: Boolean = false
+    private var deleting: Boolean = false
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -131,8 +132,11 @@ class BarcodeFragment : Fragment() {
                 }
                 ActionButton.Delete -> {
                     // The delete runs on IO; the screen is closed on Main only after the delete
-                    // and the reload flag are done.
-                    CoroutineScope(Dispatchers.Main).launch {
+                    // and the reload flag are done. It runs once, and the closing is dropped when
+                    // the screen has gone first.
+                    if (deleting) return@setOnClickListener
+                    deleting = true
+                    lifecycleScope.launch {
                         withContext(Dispatchers.IO) {
                             val id = AppDataBaseManager.scanList[0].id
                             AppDataBaseManager.scanDelete(id)

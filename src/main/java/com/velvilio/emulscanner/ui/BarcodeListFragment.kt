@@ -553,7 +553,7 @@ class BarcodeListFragment : Fragment() {
                 val uri: Uri? = data.data
                 if (uri != null) {
                     // runBlocking makes the write finish on the calling thread before the Snackbar
-                    // is shown.
+                    // is shown, which it is only when the write did not fail.
                     runBlocking {
                         val contentResolver = context?.contentResolver
                         if (contentResolver != null) {
@@ -567,14 +567,14 @@ class BarcodeListFragment : Fragment() {
                                         exportDataString.toByteArray().size
                                     )
                                 }
+                                Snackbar.make(layout, "${activity?.getString(R.string.dialog_info_export)}",
+                                    Snackbar.LENGTH_SHORT).show()
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
                         }
-                        Snackbar.make(layout, "${activity?.getString(R.string.dialog_info_export)}",
-                            Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }

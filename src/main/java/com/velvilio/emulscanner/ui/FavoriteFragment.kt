@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.velvilio.emulscanner.ChoosePhotoContract
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
@@ -84,7 +85,7 @@ class FavoriteFragment : Fragment() {
      * refreshes this screen on the main thread.
      */
     private fun update(fav:bcFav){
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             withContext(Dispatchers.IO){
                 AppDataBaseManager.favUpdate(fav)
                 AppDataBaseManager.updateScanFavorite()
@@ -158,7 +159,7 @@ class FavoriteFragment : Fragment() {
                         }
                         .setPositiveButton(android.R.string.ok){a,_->
                             a.dismiss()
-                            CoroutineScope(Dispatchers.Main).launch {
+                            lifecycleScope.launch {
                                 withContext(Dispatchers.IO){
                                     val id = favoriteCell!!.id
                                     // The cache entry exists only when a picture was picked, so it

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
@@ -134,7 +135,7 @@ class ViewFragment : Fragment() {
                             // The insert and updateScanFavorite run off the main thread; the
                             // change flags let other screens know to reload. The pager refresh and
                             // the snackbar must come back on Main.
-                            CoroutineScope(Dispatchers.Main).launch {
+                            lifecycleScope.launch {
                                 withContext(Dispatchers.IO) {
                                     AppDataBaseManager.apply {
                                         favInsert(fav)
@@ -169,7 +170,7 @@ class ViewFragment : Fragment() {
                         .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                         .setPositiveButton(android.R.string.ok) { dialog, _ ->
                         dialog.dismiss()
-                        CoroutineScope(Dispatchers.Main).launch {
+                        lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
                                 // The id is taken from the page that was visible when the button
                                 // was pressed, not from a later swipe.
@@ -229,7 +230,7 @@ class ViewFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = holder as ItemHolder
             val data = AppDataBaseManager.scanList[position] as bcScan
-            // Any exception while binding is dropped, so a page can stay partly filled.
+            // Any exception while binding is printed, and the page can stay partly filled.
             try {
                 item.ivType.setImageResource(data.codeData.typeImageRes())
                 item.tvText.text = data.codeData.text
@@ -258,7 +259,7 @@ class ViewFragment : Fragment() {
                         item.ivPicture.setImageBitmap(bitmap)
                     }
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) { e.printStackTrace() }
         }
     }
 }

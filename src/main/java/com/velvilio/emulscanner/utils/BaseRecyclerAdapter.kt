@@ -59,8 +59,10 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context, list: Mutabl
     }
 
     open fun setData(list: List<T>?) {
+        // Copied before the clear, since list may be mData itself.
+        val items = list?.toList()
         mData.clear()
-        list?.let { mData.addAll(it) }
+        items?.let { mData.addAll(it) }
         notifyDataSetChanged()
     }
 

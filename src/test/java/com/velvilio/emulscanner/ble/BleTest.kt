@@ -144,6 +144,12 @@ class BleTest {
     }
 
     @Test
+    fun j11_ledSwitchShowsOnNewerFirmware() {
+        connectSaved(StandInDongle(firmware = "1.3.0"))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.itemLedSwitch).visibility)
+    }
+
+    @Test
     fun j12_failedConnectRescans() {
         val dongle = StandInDongle().apply { accept = false; advertise(app) }
         Prefiles.putString(Constants.PREFS_VELVILIO_ADDRESS, dongle.address)
