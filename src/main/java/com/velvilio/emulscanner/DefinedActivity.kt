@@ -223,7 +223,7 @@ class DefinedActivity : AppCompatActivity() {
                                 // add this barcode to list
                                 addCell(scanRecord)
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    delay(1200)
+                                    delay(Constants.ContinuousScanInterval)
                                     remoteView?.resumeContinuouslyScan()
                                 }
                             } else if (repetitiveBarcodeStrategy == RepetitiveBarcode.DisableAlways) {
@@ -234,7 +234,7 @@ class DefinedActivity : AppCompatActivity() {
                                     Snackbar.LENGTH_SHORT
                                 ).show()
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    delay(1200)
+                                    delay(Constants.ContinuousScanInterval)
                                     remoteView?.resumeContinuouslyScan()
                                 }
                             } else {
@@ -261,7 +261,7 @@ class DefinedActivity : AppCompatActivity() {
                                         addCell(scanRecord)
                                     }
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        delay(1200)
+                                        delay(Constants.ContinuousScanInterval)
                                         remoteView?.resumeContinuouslyScan()
                                     }
                                 }
@@ -368,11 +368,11 @@ class DefinedActivity : AppCompatActivity() {
             // onRequestPermissionsResult checks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(
-                    this@DefinedActivity, arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED), 400
+                    this@DefinedActivity, arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED), Constants.REQ_DEFINED_IMAGE
                 )
             } else {
                 ActivityCompat.requestPermissions(
-                    this@DefinedActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 400
+                    this@DefinedActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.REQ_DEFINED_IMAGE
                 )
             }
         }
@@ -395,7 +395,7 @@ class DefinedActivity : AppCompatActivity() {
         }
         // The gallery opens only when every requested permission was granted.
         if (hasPermissionDismiss == null) {
-            if (requestCode == 400) {
+            if (requestCode == Constants.REQ_DEFINED_IMAGE) {
                 // 跳转到图库选择图片
                 registerChooseImage.launch(Unit)
             }

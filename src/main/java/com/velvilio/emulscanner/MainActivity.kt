@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
                         val systemid = this@MainActivity.bleService?.currentDevice()?.systemid?:return
                         // Needs a system id of at least 8 bytes. Bytes 6 and 7 follow the command
                         // byte.
-                        bleService?.bleWriteDataReq( GattInfo.CLIENT_CHARACTERISTIC_COMMAND, byteArrayOf(0x51,systemid[6],systemid[7]) )
+                        bleService?.bleWriteDataReq( GattInfo.CLIENT_CHARACTERISTIC_COMMAND, byteArrayOf(GattInfo.CMD_SYSTEM_ID,systemid[6],systemid[7]) )
                     }
                 }
             }
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity() {
                     // needs scan permission (404).
                     if( scanAddress!=null && bleService?.gattConnect(scanAddress!!) == true ) return@registerForActivityResult
                     scanAddress = null
-                    startWithPermissionRequest(404)  //重新請求 可用裝置的掃描
+                    startWithPermissionRequest(Constants.REQ_DEFINED_BLESCAN)  //重新請求 可用裝置的掃描
                 }
                 else -> {
                     // The user declined to turn Bluetooth on.
@@ -390,8 +390,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
     //-------------------- Ble 連線 功能執行 --------------------
-    fun bleStartWithDefaultAddress() { scanAddress = Prefiles.getString("STICK_ADDRESS",null); startWithPermissionRequest(403) }
-    fun bleStartWithScan() { scanAddress = null; startWithPermissionRequest(403) }
+    fun bleStartWithDefaultAddress() { scanAddress = Prefiles.getString("STICK_ADDRESS",null); startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
+    fun bleStartWithScan() { scanAddress = null; startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
     //-------------------- 顯示連線 Ble 清單 --------------------
     private fun bleScanResult(): List<BleDevInfo>? { return if(blescan==null) null else blescan?.deviceList() }
     /**
@@ -427,11 +427,11 @@ class MainActivity : AppCompatActivity() {
         // 403 asks for the connect permissions that lead to enabling Bluetooth. 404 asks for scan
         // permissions, which need location below Android 12.
         when (requestcode) {
-            403 -> when {
+            Constants.REQ_DEFINED_BLUETOOTH -> when {
                 android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S  -> ActivityCompat.requestPermissions( this, arrayOf( Manifest.permission.BLUETOOTH_CONNECT  ), requestcode )
                 else -> ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN), requestcode)
             }
-            404 -> when {
+            Constants.REQ_DEFINED_BLESCAN -> when {
                 android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S  -> ActivityCompat.requestPermissions( this, arrayOf( Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT  ), requestcode )
                 else -> ActivityCompat.requestPermissions( this, arrayOf( Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), requestcode )
             }
@@ -449,24 +449,24 @@ class MainActivity : AppCompatActivity() {
             when(requestcode) {
                 // 401 is a single scan with auto send turned off. 402 is continuous and keeps the
                 // current auto send setting.
-                401 -> {
+                Constants.REQ_DEFINED_ONCE -> {
                     GlobalSetting.autoSendText = false
                     val intent = Intent(this,DefinedActivity::class.java).apply{putExtra("ScanIsContinuous", false) }
                     @Suppress("DEPRECATION")
                     startActivityForResult(intent, requestcode)
                 }
-                402 -> {
+                Constants.REQ_DEFINED_CONTINUOUS -> {
                     val intent = Intent(this,DefinedActivity::class.java).apply{putExtra("ScanIsContinuous", true); putExtra("SyncSendBarcodeText", GlobalSetting.autoSendText) }
                     @Suppress("DEPRECATION")
                     startActivityForResult(intent, requestcode)
                 }
-                403 -> {
+                Constants.REQ_DEFINED_BLUETOOTH -> {
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                         if(!checkBleConnectPermission()) return
                     }
                     requestBluetoothEnable.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
                 }
-                404 -> {
+                Constants.REQ_DEFINED_BLESCAN -> {
                     // The list is emptied before a new scan fills it.
                     devScanList.clear()
                     blescan?.start( bleAdapter!!, GattInfo.CLIENT_SERVICE_VELVILIO, scanAddress)
@@ -475,8 +475,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
 //-----------  未取得允許權限 or 操作取消  -----------
-        if( requestcode == 403 ) Snackbar.make(findViewById<ViewGroup>(R.id.container), getString(R.string.bluetoothinvalid),Snackbar.LENGTH_SHORT).show()
-        else if( requestcode == 404 ) doBleConnect()
+        if( requestcode == Constants.REQ_DEFINED_BLUETOOTH ) Snackbar.make(findViewById<ViewGroup>(R.id.container), getString(R.string.bluetoothinvalid),Snackbar.LENGTH_SHORT).show()
+        else if( requestcode == Constants.REQ_DEFINED_BLESCAN ) doBleConnect()
     }
     //------------------- activity result ---------------------
     @Deprecated("Deprecated in Java")
@@ -485,7 +485,7 @@ class MainActivity : AppCompatActivity() {
         // Only a successful single scan (401) opens BarcodeFragment. It is on the back stack so
         // back returns here.
         if(resultCode != RESULT_OK) return
-        if(401 == requestCode) {
+        if(Constants.REQ_DEFINED_ONCE == requestCode) {
             supportFragmentManager.beginTransaction().replace(R.id.container, BarcodeFragment()).addToBackStack(null).commit()
         }
     }

@@ -152,7 +152,7 @@ class BluetoothLeService : Service() {
         @Deprecated("Deprecated in Java")
         override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
             @Suppress("DEPRECATION")
-            if (Build.VERSION.SDK_INT < 33) c.value.let { v -> onMain(g) { finish(v.takeIf { status == BluetoothGatt.GATT_SUCCESS }) } }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) c.value.let { v -> onMain(g) { finish(v.takeIf { status == BluetoothGatt.GATT_SUCCESS }) } }
         }
         override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = onMain(g) { finish(null) }
         override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = onMain(g) { finish(null) }
@@ -160,7 +160,7 @@ class BluetoothLeService : Service() {
         @Deprecated("Deprecated in Java")
         override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) {
             @Suppress("DEPRECATION")
-            if (Build.VERSION.SDK_INT < 33) notified(g, c.uuid, c.value)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) notified(g, c.uuid, c.value)
         }
     }
 
@@ -268,7 +268,7 @@ class BluetoothLeService : Service() {
         val c = g.getService(GattInfo.CLIENT_SERVICE_VELVILIO)?.getCharacteristic(uuid) ?: return false
         val type = if (c.properties and BluetoothGattCharacteristic.PROPERTY_WRITE != 0) BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                    else BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-        if (Build.VERSION.SDK_INT >= 33) return g.writeCharacteristic(c, value, type) == BluetoothStatusCodes.SUCCESS
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return g.writeCharacteristic(c, value, type) == BluetoothStatusCodes.SUCCESS
         @Suppress("DEPRECATION")
         return c.run { writeType = type; setValue(value); g.writeCharacteristic(this) }
     }
@@ -278,7 +278,7 @@ class BluetoothLeService : Service() {
         if (c.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY == 0 || !g.setCharacteristicNotification(c, true)) return false
         val d = c.getDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG) ?: return false
         val value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-        if (Build.VERSION.SDK_INT >= 33) return g.writeDescriptor(d, value) == BluetoothStatusCodes.SUCCESS
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return g.writeDescriptor(d, value) == BluetoothStatusCodes.SUCCESS
         @Suppress("DEPRECATION")
         return d.run { setValue(value); g.writeDescriptor(this) }
     }

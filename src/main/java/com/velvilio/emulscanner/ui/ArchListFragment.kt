@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.velvilio.emulscanner.Constants
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
@@ -267,7 +268,7 @@ class ArchListFragment : Fragment() {
             putExtra(Intent.EXTRA_TITLE, filename)
         }
         // request code for the export document picker
-        startActivityForResult(intent, 0x19C)
+        startActivityForResult(intent, Constants.REQ_FILE_EXPORT)
     }
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -275,7 +276,7 @@ class ArchListFragment : Fragment() {
         // Results are ignored when the picker is cancelled or returns no data.
         if (resultCode == AppCompatActivity.RESULT_OK && data != null) {
             when (requestCode) {
-                0x19C -> {
+                Constants.REQ_FILE_EXPORT -> {
                     // Guards against a result arriving with no prepared text, for example after an
                     // export of an empty selection.
                     if (exportDataString.isNotEmpty()) {

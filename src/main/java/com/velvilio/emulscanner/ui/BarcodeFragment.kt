@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
+import com.velvilio.emulscanner.Constants
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
@@ -147,7 +148,7 @@ class BarcodeFragment : Fragment() {
                             val mainActivity = activity as MainActivity
                             // Leaving after a delete passes 401, where continuous scanning passes
                             // 402.
-                            mainActivity.decodePermission(401)
+                            mainActivity.decodePermission(Constants.REQ_DEFINED_ONCE)
                         }
                     }
                 }
@@ -200,6 +201,6 @@ class BarcodeFragment : Fragment() {
     private fun startContinueScan() {
         requireActivity().supportFragmentManager.popBackStack()
         val mainActivity = activity as MainActivity
-        mainActivity.decodePermission(402)
+        mainActivity.decodePermission(Constants.REQ_DEFINED_CONTINUOUS)
     }
 }

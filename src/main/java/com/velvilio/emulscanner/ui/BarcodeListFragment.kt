@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.velvilio.emulscanner.Constants
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
@@ -541,7 +542,7 @@ class BarcodeListFragment : Fragment() {
             putExtra(Intent.EXTRA_TITLE, filename)
         }
         // 412 must match the request code checked in onActivityResult.
-        startActivityForResult(intent, 412)
+        startActivityForResult(intent, Constants.REQ_FILE_EXPORT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -549,7 +550,7 @@ class BarcodeListFragment : Fragment() {
         if (resultCode == Activity.RESULT_OK) {
             // Only a confirmed pick for request 412 with text pending is written. A cancel leaves
             // exportDataString as it was until the next export clears it.
-            if (null != data && requestCode == 412 && exportDataString.isNotEmpty()) {
+            if (null != data && requestCode == Constants.REQ_FILE_EXPORT && exportDataString.isNotEmpty()) {
                 val uri: Uri? = data.data
                 if (uri != null) {
                     // runBlocking makes the write finish on the calling thread before the Snackbar

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
+import com.velvilio.emulscanner.Constants
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -96,7 +97,7 @@ class PortraitFragment: Fragment() {
             }
         })
         floatingActionButton.setOnClickListener {
-            ((activity)as MainActivity).decodePermission(401)
+            ((activity)as MainActivity).decodePermission(Constants.REQ_DEFINED_ONCE)
         }
 
         return layout
@@ -107,7 +108,7 @@ class PortraitFragment: Fragment() {
         val intentFilter = IntentFilter("velvilio.ui.barcode_multiple_into")
         intentFilter.addAction("velvilio.ui.barcode_multiple_exit")
         intentFilter.addAction("velvilio.ui.barcode_multiple_select")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity?.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
             activity?.registerReceiver(broadcastReceiver, intentFilter)

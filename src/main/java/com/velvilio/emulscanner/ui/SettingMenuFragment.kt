@@ -29,6 +29,7 @@ import com.velvilio.emulscanner.BarcodeScanValid
 import com.velvilio.emulscanner.GlobalSetting
 import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
+import com.velvilio.emulscanner.ble.GattInfo
 import com.velvilio.emulscanner.keyinfo.PcType
 import com.velvilio.emulscanner.scanTypeName
 import com.velvilio.emulscanner.utils.Prefiles
@@ -241,13 +242,13 @@ class SettingMenuFragment : Fragment() {
             vgItem5.visibility = View.VISIBLE
             swOnOff.isEnabled = true
             // Bit 0 of emulDeviceStatus holds the LED state.
-            swOnOff.isChecked = (GlobalSetting.emulDeviceStatus and 0x01) != 0
+            swOnOff.isChecked = (GlobalSetting.emulDeviceStatus and GattInfo.STATUS_LED_BIT) != 0
             // The command goes to the device first. The cached bit then changes even when
             // bleService is null.
             swOnOff.setOnCheckedChangeListener { _, checked ->
                 mainActivity.bleService?.bleSetDeviceLedSwitch(checked)
                 if (checked) {
-                    GlobalSetting.emulDeviceStatus = GlobalSetting.emulDeviceStatus or 0x01
+                    GlobalSetting.emulDeviceStatus = GlobalSetting.emulDeviceStatus or GattInfo.STATUS_LED_BIT
                 } else {
                     // Clears bit 0 and keeps the rest of the low byte, e.g. 0x03 becomes 0x02.
                     GlobalSetting.emulDeviceStatus = GlobalSetting.emulDeviceStatus and 0xfe
