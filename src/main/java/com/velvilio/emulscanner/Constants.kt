@@ -44,5 +44,5 @@ object Constants {
      * Prefix only. Each format's key is this plus its HmsScan type number, for example
      * "SCAN_VALID_" + scanType, as built in GlobalSetting.init.
      */
-    const val PREFS_SCAN_VAILD = "SCAN_VALID_"
+    const val PREFS_SCAN_VALID = "SCAN_VALID_"
 }

@@ -70,7 +70,7 @@ class DefinedActivity : AppCompatActivity() {
 
     private var mediaPlayer: MediaPlayer? = null
 
-    private var flushBtn: ImageView? = null
+    private var flashBtn: ImageView? = null
     private var ivPicture: ImageView? = null
     private var mScreenWidth = 0
     private var mScreenHeight = 0
@@ -185,13 +185,13 @@ class DefinedActivity : AppCompatActivity() {
         rect.top = (mScreenHeight * SCAN_FRAME_BIAS - scanFrameSize / 2).toInt() // 矩形框距Top屏幕38%
         rect.bottom = (mScreenHeight * SCAN_FRAME_BIAS + scanFrameSize / 2).toInt()
 
-        flushBtn = findViewById<ImageView>(R.id.ivFlush)
+        flashBtn = findViewById<ImageView>(R.id.ivFlush)
 
         remoteView = RemoteView.Builder().setContext(this).setBoundingBox(rect).setFormat(8191).build()
         remoteView?.setOnLightVisibleCallback { visible ->
             if (visible) {
                 // The flash button is only ever shown here and is never hidden again.
-                flushBtn?.visibility = View.VISIBLE
+                flashBtn?.visibility = View.VISIBLE
             }
         }
         remoteView?.setOnResultCallback { result ->
@@ -347,15 +347,15 @@ class DefinedActivity : AppCompatActivity() {
     }
 
     private fun setFlashOperation() {
-        flushBtn?.setOnClickListener {
+        flashBtn?.setOnClickListener {
             // lightStatus is read before toggling, so the icon shows the new state: light on
             // becomes off with the off icon.
             if (remoteView?.lightStatus == true) {
                 remoteView?.switchLight()
-                flushBtn?.setImageResource(R.drawable.flashlight_off)
+                flashBtn?.setImageResource(R.drawable.flashlight_off)
             } else {
                 remoteView?.switchLight()
-                flushBtn?.setImageResource(R.drawable.flashlight_on)
+                flashBtn?.setImageResource(R.drawable.flashlight_on)
             }
         }
     }

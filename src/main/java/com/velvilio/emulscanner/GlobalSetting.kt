@@ -31,7 +31,7 @@ object GlobalSetting {
         // Entries are appended without clearing, so a second init call would duplicate them.
         // Formats with no stored flag default to enabled.
         scanTypeName.entries.forEach {
-            val valid = Prefiles.getBoolean(Constants.PREFS_SCAN_VAILD + it.key, true)
+            val valid = Prefiles.getBoolean(Constants.PREFS_SCAN_VALID + it.key, true)
             barcodeScanValid.add(BarcodeScanValid(it.key, valid))
         }
     }

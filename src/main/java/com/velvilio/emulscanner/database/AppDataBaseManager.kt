@@ -220,8 +220,8 @@ object AppDataBaseManager {
     fun favUpdate(fav : bcFav){
         favDao?.update(fav);
 
-        var it = favList.indexOfFirst { it.id == fav.id }
-        favList[it] = fav;
+        val index = favList.indexOfFirst { it.id == fav.id }
+        favList[index] = fav;
 
     }
 

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
  * non-empty and newest-first.
  */
 class BarcodeFragment : Fragment() {
-    private lateinit var layout_2: View
+    private lateinit var layout: View
     private lateinit var ivType: ImageView
     private lateinit var tvName: TextView
     private lateinit var ivPicture: ImageView
@@ -45,15 +45,15 @@ class BarcodeFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        layout_2 = inflater.inflate(R.layout.fragment_barcode_info, container, false)
-        ivType = layout_2.findViewById(R.id.ivType)
-        tvName = layout_2.findViewById(R.id.tvName)
-        ivPicture = layout_2.findViewById(R.id.ivPicture)
-        tvText = layout_2.findViewById(R.id.tvText)
-        tvScene = layout_2.findViewById(R.id.tvScene)
-        layout_2.findViewById<ImageView>(R.id.ivEditName).visibility = View.GONE
-        layout_2.findViewById<ImageView>(R.id.ivEditText).visibility = View.GONE
-        layout_2.findViewById<ImageView>(R.id.ivEditPicture).visibility = View.GONE
+        layout = inflater.inflate(R.layout.fragment_barcode_info, container, false)
+        ivType = layout.findViewById(R.id.ivType)
+        tvName = layout.findViewById(R.id.tvName)
+        ivPicture = layout.findViewById(R.id.ivPicture)
+        tvText = layout.findViewById(R.id.tvText)
+        tvScene = layout.findViewById(R.id.tvScene)
+        layout.findViewById<ImageView>(R.id.ivEditName).visibility = View.GONE
+        layout.findViewById<ImageView>(R.id.ivEditText).visibility = View.GONE
+        layout.findViewById<ImageView>(R.id.ivEditPicture).visibility = View.GONE
 
         // An empty scanList or any failure while filling the views is swallowed, so the screen
         // opens with blank fields instead of crashing.
@@ -88,7 +88,7 @@ class BarcodeFragment : Fragment() {
 
         }
 
-        val groupActionBar = layout_2.findViewById<ViewGroup>(R.id.groupActionBar)
+        val groupActionBar = layout.findViewById<ViewGroup>(R.id.groupActionBar)
         val action1 = groupActionBar.findViewById<View>(R.id.action1)
         val action2 = groupActionBar.findViewById<View>(R.id.action2)
         val action3 = groupActionBar.findViewById<View>(R.id.action3)
@@ -101,7 +101,7 @@ class BarcodeFragment : Fragment() {
         // Only four actions are used, so the fifth slot is hidden.
         action5.visibility = View.GONE
 
-        return layout_2
+        return layout
     }
 
     private fun actionInit(btn: View, res: ActionButton) {
@@ -118,7 +118,7 @@ class BarcodeFragment : Fragment() {
                     val text = AppDataBaseManager.scanList[0].codeData.text
                     val clip: ClipData = ClipData.newPlainText("Label", text)
                     clipboard.setPrimaryClip(clip)
-                    Snackbar.make(layout_2, getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(layout, getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
                 }
                 ActionButton.Send -> {
                     val mainActivity = activity as MainActivity

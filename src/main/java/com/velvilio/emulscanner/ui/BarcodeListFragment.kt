@@ -62,7 +62,7 @@ class BarcodeListFragment : Fragment() {
     private lateinit var layout: View
     lateinit var actionBar: ViewGroup
     lateinit var recyclerView: RecyclerView
-    var selectedIndexs = arrayListOf<Int>()
+    var selectedIndexes = arrayListOf<Int>()
     private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // These actions travel as app-wide broadcasts, so the fragment hears its own mode
@@ -73,17 +73,17 @@ class BarcodeListFragment : Fragment() {
                 recyclerView.adapter?.notifyDataSetChanged()
             } else if ("velvilio.ui.barcode_multiple_exit" == intent.action) {
                 actionBar.visibility = View.GONE
-                selectedIndexs.clear()
+                selectedIndexes.clear()
                 recyclerView.adapter?.notifyDataSetChanged()
             } else if ("velvilio.ui.barcode_multiple_select" == intent.action) {
-                selectedIndexs.clear()
+                selectedIndexes.clear()
                 // The flag is read inverted: false rebuilds the selection with every scanList
                 // index, true leaves it empty. For 4 rows, false gives [0, 1, 2, 3].
                 if (!isMultipleSelectAll) {
                     var i = 0
                     val size = AppDataBaseManager.scanList.size
                     while (i < size) {
-                        selectedIndexs.add(i)
+                        selectedIndexes.add(i)
                         i++
                     }
                 }
@@ -105,26 +105,26 @@ class BarcodeListFragment : Fragment() {
         ivEmpty.visibility =
             if (AppDataBaseManager.scanList.isEmpty()) View.VISIBLE else View.GONE
         // The adapter wraps the shared scanList itself, so every pos and every entry in
-        // selectedIndexs is an index into scanList. Any removal from that list must be followed by
+        // selectedIndexes is an index into scanList. Any removal from that list must be followed by
         // a redraw.
         val adapter = BarcodeAdapter(requireContext(), AppDataBaseManager.scanList)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(itemView: View, pos: Int) {
                 if (isMultipleChoice) {
-                    if (selectedIndexs.contains(pos)) {
-                        selectedIndexs.remove(pos)
+                    if (selectedIndexes.contains(pos)) {
+                        selectedIndexes.remove(pos)
                         // Emptying the selection by taps moves the flag to the none-selected state
                         // and rebroadcasts, so the receiver rebuilds the same empty selection.
-                        if (selectedIndexs.isEmpty() && !isMultipleSelectAll) {
+                        if (selectedIndexes.isEmpty() && !isMultipleSelectAll) {
                             isMultipleSelectAll = true
                             updateSelectAllImage()
                         }
                     } else {
-                        selectedIndexs.add(pos)
+                        selectedIndexes.add(pos)
                         // Indexes are only added when absent, so equal sizes mean every row is
                         // chosen. For 3 rows, selecting 0, 1 and 2 flips the flag and the receiver
                         // refills [0, 1, 2].
-                        if (selectedIndexs.size == AppDataBaseManager.scanList.size && isMultipleSelectAll) {
+                        if (selectedIndexes.size == AppDataBaseManager.scanList.size && isMultipleSelectAll) {
                             isMultipleSelectAll = false
                             updateSelectAllImage()
                         }
@@ -145,8 +145,8 @@ class BarcodeListFragment : Fragment() {
                 // A long press only enters multiple choice, with the pressed row preselected;
                 // inside the mode it does nothing.
                 if (!isMultipleChoice) {
-                    selectedIndexs.clear()
-                    selectedIndexs.add(pos)
+                    selectedIndexes.clear()
+                    selectedIndexes.add(pos)
                     isMultipleSelectAll = true
                     setBarcodeListMultipleChoice(true)
                     // The mode broadcast is delivered later, so this redraws the check marks now.
@@ -293,7 +293,7 @@ class BarcodeListFragment : Fragment() {
                 ivSelect.visibility = View.VISIBLE
                 // Check marks depend on the position alone, so bulk selection changes need a full
                 // redraw.
-                if (selectedIndexs.contains(position)) {
+                if (selectedIndexes.contains(position)) {
                     ivSelect.setImageResource(R.drawable.ico_checkmark_white)
                 } else {
                     ivSelect.setImageResource(R.drawable.ico_circle_white)
@@ -322,7 +322,7 @@ class BarcodeListFragment : Fragment() {
                 ActionButton.Export -> {
                     // Cleared first so text from an earlier, cancelled export is never written.
                     exportDataString = ""
-                    if (selectedIndexs.isEmpty()) {
+                    if (selectedIndexes.isEmpty()) {
                         val title = activity?.getString(R.string.dialog_title_codeexport)
                         val note = activity?.getString(R.string.dialog_info_atleastone)
                         showDialogNotice(title, note)
@@ -331,8 +331,8 @@ class BarcodeListFragment : Fragment() {
                     // Sorting makes the output follow list order, not tap order. Selecting rows 5,
                     // 1 and 3 exports rows 1, 3 and 5, each line ending in lineFeedStr(),
                     // including the last.
-                    selectedIndexs.sort()
-                    for (i in selectedIndexs) {
+                    selectedIndexes.sort()
+                    for (i in selectedIndexes) {
                         val scan = AppDataBaseManager.scanList[i]
                         exportDataString += scan.codeData.text + lineFeedStr()
                     }
@@ -346,7 +346,7 @@ class BarcodeListFragment : Fragment() {
                     return@setOnClickListener
                 }
                 ActionButton.Send -> {
-                    if (selectedIndexs.isEmpty()) {
+                    if (selectedIndexes.isEmpty()) {
                         val title = activity?.getString(R.string.dialog_title_readyforsend)
                         val note = activity?.getString(R.string.dialog_info_atleastone)
                         showDialogNotice(title, note)
@@ -355,8 +355,8 @@ class BarcodeListFragment : Fragment() {
                     // Nothing is sent unless the BLE check passes. Then one broadcast per code
                     // goes out in ascending list order.
                     if ((activity as MainActivity).checkBleConnect()) {
-                        selectedIndexs.sort()
-                        for (i in selectedIndexs) {
+                        selectedIndexes.sort()
+                        for (i in selectedIndexes) {
                             val text = AppDataBaseManager.scanList[i].codeData.text
                             val sendIntent = Intent("velvilio.ui.notify_barcode_text")
                             sendIntent.putExtra("velvilio.ble.config_value_para", text)
@@ -366,7 +366,7 @@ class BarcodeListFragment : Fragment() {
                     return@setOnClickListener
                 }
                 ActionButton.Archive -> {
-                    if (selectedIndexs.isEmpty()) {
+                    if (selectedIndexes.isEmpty()) {
                         val title = activity?.getString(R.string.dialog_title_codedelete)
                         val note = activity?.getString(R.string.dialog_info_atleastone)
                         showDialogNotice(title, note)
@@ -411,8 +411,8 @@ class BarcodeListFragment : Fragment() {
                                     // removed by scanDelete. Duplicates are merged, but total
                                     // counts every scan: codes A, B, A give cells A×2 and B×1 with
                                     // total 3.
-                                    selectedIndexs.sortDescending()
-                                    for (i in selectedIndexs) {
+                                    selectedIndexes.sortDescending()
+                                    for (i in selectedIndexes) {
                                         val scan = AppDataBaseManager.scanList[i]
                                         // Identical codes are merged into one archive cell with a count
                                         val index = list.indexOfFirst { it.codeData == scan.codeData }
@@ -428,7 +428,7 @@ class BarcodeListFragment : Fragment() {
                                     // The archive and its cells are inserted only after all the
                                     // selected scans are deleted.
                                     AppDataBaseManager.archInsert(archive, list)
-                                    selectedIndexs.clear()
+                                    selectedIndexes.clear()
                                     AppDataBaseManager.archListChange = true
                                 }
                                 // The adapter is notified only after the IO block has finished
@@ -460,7 +460,7 @@ class BarcodeListFragment : Fragment() {
                     return@setOnClickListener
                 }
                 ActionButton.Delete -> {
-                    if (selectedIndexs.isEmpty()) {
+                    if (selectedIndexes.isEmpty()) {
                         val title = activity?.getString(R.string.dialog_title_codedelete)
                         val note = activity?.getString(R.string.dialog_info_atleastone)
                         showDialogNotice(title, note)
@@ -483,12 +483,12 @@ class BarcodeListFragment : Fragment() {
                             CoroutineScope(Dispatchers.Main).launch {
                                 withContext(Dispatchers.IO) {
                                     // Delete from the highest index down so earlier indexes stay valid
-                                    selectedIndexs.sortDescending()
-                                    for (i in selectedIndexs) {
+                                    selectedIndexes.sortDescending()
+                                    for (i in selectedIndexes) {
                                         val scan = AppDataBaseManager.scanList[i]
                                         AppDataBaseManager.scanDelete(scan.id)
                                     }
-                                    selectedIndexs.clear()
+                                    selectedIndexes.clear()
                                 }
                                 withContext(Dispatchers.Main){
                                     recyclerView.adapter?.notifyDataSetChanged()

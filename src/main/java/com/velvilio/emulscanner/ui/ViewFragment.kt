@@ -37,7 +37,7 @@ class ViewFragment : Fragment() {
 
     private var index = 0
 
-    lateinit var layout_2: View
+    lateinit var layout: View
     lateinit var viewPager: ViewPager2
 
     override fun onCreateView(
@@ -46,9 +46,9 @@ class ViewFragment : Fragment() {
         // With no argument, the first scan (index 0) is shown.
         arguments?.let { if (it.containsKey(ARG_INDEX_NUMBER)) index = it.getInt(ARG_INDEX_NUMBER) }
 
-        layout_2 = inflater.inflate(R.layout.fragment_viewpage, container, false)
+        layout = inflater.inflate(R.layout.fragment_viewpage, container, false)
 
-        val actionBar = layout_2.findViewById<ViewGroup>(R.id.groupActionBar)
+        val actionBar = layout.findViewById<ViewGroup>(R.id.groupActionBar)
         val action1 = actionBar.findViewById<View>(R.id.action1)
         val action2 = actionBar.findViewById<View>(R.id.action2)
         val action3 = actionBar.findViewById<View>(R.id.action3)
@@ -62,7 +62,7 @@ class ViewFragment : Fragment() {
         // Only four actions exist here, so the fifth slot is hidden.
         action5.visibility = View.GONE
 
-        viewPager = layout_2.findViewById(R.id.vpInfo)
+        viewPager = layout.findViewById(R.id.vpInfo)
         // Keeps one neighbouring page on each side bound, ready for a swipe.
         viewPager.offscreenPageLimit = 1
 
@@ -70,7 +70,7 @@ class ViewFragment : Fragment() {
         // Jumps straight to the requested page without a scroll animation.
         viewPager.setCurrentItem(index, false)
 
-        return layout_2
+        return layout
     }
 
     private fun actionInit(btn : View, res : ActionButton) {
@@ -90,7 +90,7 @@ class ViewFragment : Fragment() {
                     val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("Label", data.codeData.text)
                     clipboard.setPrimaryClip(clip)
-                    Snackbar.make(layout_2,getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(layout,getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
                 }
                 ActionButton.Send-> {
                     val data = AppDataBaseManager.scanList[index] as bcScan
@@ -110,7 +110,7 @@ class ViewFragment : Fragment() {
                     if(data.fav >= 0L) {
                         val fav = AppDataBaseManager.favList.first { it.id == data.fav }
                         if(!fav.suf) {
-                            Snackbar.make(layout_2, activity?.getString(R.string.dialog_title_favorited).toString(), Snackbar.LENGTH_SHORT).show()
+                            Snackbar.make(layout, activity?.getString(R.string.dialog_title_favorited).toString(), Snackbar.LENGTH_SHORT).show()
                             return@setOnClickListener
                         }
                     }
@@ -146,7 +146,7 @@ class ViewFragment : Fragment() {
                                 }
                                 withContext(Dispatchers.Main) {
                                     viewPager.adapter?.notifyDataSetChanged()
-                                    Snackbar.make(layout_2, getString(R.string.dialog_title_successedfavorite), Snackbar.LENGTH_SHORT).show()
+                                    Snackbar.make(layout, getString(R.string.dialog_title_successedfavorite), Snackbar.LENGTH_SHORT).show()
                                 }
                             }
                         }.create()
