@@ -88,15 +88,13 @@ data class BarcodeData(var scanType:Int, var sceneType:String, var text:String) 
             }
         } else {
             //这里处理一维条码类型
-            val scanner =
-                if (scanTypeName[scanType] != null) {
-                    if (isTwoLine) {
-                        type2 + "\n" + scanTypeName[scanType].toString()
-                    } else {
-                        type2 + ": " + scanTypeName[scanType].toString()
-                    }
-                } else { type2 }
-            scanner
+            if (scanTypeName[scanType] != null) {
+                if (isTwoLine) {
+                    type2 + "\n" + scanTypeName[scanType].toString()
+                } else {
+                    type2 + ": " + scanTypeName[scanType].toString()
+                }
+            } else { type2 }
         }
     }
 

@@ -414,9 +414,8 @@ class DefinedActivity : AppCompatActivity() {
                 // 2. decode QRCode
                 val bitmap: Bitmap? = ScanUtil.compressBitmap(this, path)
 
-                val srcBitmap = bitmap
                 val options = HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0).setPhotoMode(false).create()
-                val hmsScans = ScanUtil.decodeWithBitmap(this, srcBitmap, options)
+                val hmsScans = ScanUtil.decodeWithBitmap(this, bitmap, options)
 
                 // Only the first decoded result is used.
                 if (hmsScans != null && hmsScans.isNotEmpty() && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {

@@ -318,8 +318,7 @@ class MainActivity : AppCompatActivity() {
                 view.findViewById<ImageView>(R.id.ivTitleImage).setImageResource(R.drawable.ico_radiowaves)
                 view.findViewById<TextView>(R.id.tvTitleText).text = getString(R.string.dialog_action_startconnect)
                 view.findViewById<TextView>(R.id.tvMessage).text = getString(R.string.dialog_info_readyforsend)
-                val activityhost = this
-                AlertDialog.Builder(this,R.style.CustomAlertDialog).setView(view).setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }.setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss(); activityhost.bleStartWithDefaultAddress() }.create().show()
+                AlertDialog.Builder(this,R.style.CustomAlertDialog).setView(view).setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }.setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss(); bleStartWithDefaultAddress() }.create().show()
             }
         }
         return false

@@ -51,18 +51,18 @@ object AppDataBaseManager {
 
             //Archive
             archDao = AppDatabase.getInstance(context).archDao();
-            archDao?.getAll()?.let { archList.addAll(it) };
+            archDao.getAll()?.let { archList.addAll(it) };
             if (archList.size > 1) {
                 archList.sortByDescending { it.datetime }
             }
 
             //ArchiveCell
             archCellDao = AppDatabase.getInstance(context).archCellDao();
-            archCellDao?.getAll()?.let { cellList.addAll(it) };
+            archCellDao.getAll()?.let { cellList.addAll(it) };
 
             //Fav
             favDao = AppDatabase.getInstance(context).favDao();
-            favDao?.getAll()?.let { favList.addAll(it) };
+            favDao.getAll()?.let { favList.addAll(it) };
             if (favList.size > 1) {
                 favList.sortByDescending { it.id }
             }
@@ -156,19 +156,19 @@ object AppDataBaseManager {
 
     fun scanInsert(bc : bcScan){
 
-        scanDao?.insert(bc);
+        scanDao.insert(bc);
         // The stored row is read back so the cached entry carries the database id. Adding at index
         // 0 keeps newest first.
         scanList.add(0, scanDao.last());
     }
 
     fun scanDelete(id : Long){
-        scanDao?.deleteById(id);
+        scanDao.deleteById(id);
         scanList.removeIf { it.id == id };
     }
 
     fun scanGetlast() : bcScan{
-        return scanDao!!.last();
+        return scanDao.last();
     }
 
 
@@ -206,19 +206,19 @@ object AppDataBaseManager {
     }
 
     fun favInsert(fav : bcFav){
-        favDao?.insert(fav);
+        favDao.insert(fav);
         // Index 0 keeps the order of descending id.
         favList.add(0, favDao.last());
 
     }
 
     fun favDelete(id : Long){
-        favDao?.deleteById(id);
+        favDao.deleteById(id);
         favList.removeIf { it.id == id };
     }
 
     fun favUpdate(fav : bcFav){
-        favDao?.update(fav);
+        favDao.update(fav);
 
         val index = favList.indexOfFirst { it.id == fav.id }
         favList[index] = fav;
@@ -226,14 +226,13 @@ object AppDataBaseManager {
     }
 
     fun archInsert(arch : bcArch, cells : List<bcArchCell>){
-        archDao?.insert(arch);
+        archDao.insert(arch);
         archList.add(0,archDao.last());
 
         // Cells are linked by the archId of the argument, not of the stored row. This overwrites
         // archId on the caller's cell objects.
-        val Id = arch.archId;
         for (j in 0..(cells.count() - 1)){
-            cells[j].archId = Id;
+            cells[j].archId = arch.archId;
             archCellDao.insert(cells[j]);
             cellList.add(cells[j]);
         }
@@ -241,7 +240,7 @@ object AppDataBaseManager {
     }
 
     fun archDelete(id : Long){
-        archDao?.deleteById(id);
+        archDao.deleteById(id);
         // Cells are removed only when the archive is found in archList.
         val arch = archList.firstOrNull { it.id == id };
         if (arch != null) {

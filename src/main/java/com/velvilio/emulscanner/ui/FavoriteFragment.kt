@@ -132,8 +132,7 @@ class FavoriteFragment : Fragment() {
                     favoriteCell?.codeData?.text?.apply {
                         val clipboard: ClipboardManager = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText("Label", this))
-                        val snackbar = Snackbar.make(layout, getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT)
-                        snackbar.show()
+                        Snackbar.make(layout, getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
                     }
                 }
                 ActionButton.Send->{

@@ -343,7 +343,7 @@ class SettingMenuFragment : Fragment() {
                         requireActivity(),
                         R.layout.item_listtext,
                         R.id.tvInfo,
-                        typeList as List<String>
+                        typeList
                     )
                     val mDialog = AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialog)
                         .setView(view)

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +23,6 @@ import com.velvilio.emulscanner.MainActivity
 import com.velvilio.emulscanner.R
 import com.velvilio.emulscanner.database.AppDataBaseManager
 import com.velvilio.emulscanner.database.bcFav
-import com.velvilio.emulscanner.database.bcScan
 import com.velvilio.emulscanner.utils.Utils
 import com.google.android.material.snackbar.Snackbar
 
@@ -86,14 +84,14 @@ class ViewFragment : Fragment() {
             index = viewPager.currentItem
             when(it.tag as? ActionButton) {
                 ActionButton.Clipboard -> {
-                    val data = AppDataBaseManager.scanList[index] as bcScan
+                    val data = AppDataBaseManager.scanList[index]
                     val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("Label", data.codeData.text)
                     clipboard.setPrimaryClip(clip)
                     Snackbar.make(layout,getString(R.string.dialog_title_clipboard), Snackbar.LENGTH_SHORT).show()
                 }
                 ActionButton.Send-> {
-                    val data = AppDataBaseManager.scanList[index] as bcScan
+                    val data = AppDataBaseManager.scanList[index]
                     val activity = activity as MainActivity
                     // The text is broadcast only while the BLE link is up.
                     if(activity.checkBleConnect()) {
@@ -103,7 +101,7 @@ class ViewFragment : Fragment() {
                     }
                 }
                 ActionButton.Collection -> {
-                    val data = AppDataBaseManager.scanList[index] as bcScan
+                    val data = AppDataBaseManager.scanList[index]
                     // A non-negative fav links this scan to a favorite. If that favorite's suf is
                     // false, the scan counts as already favorited and no dialog opens; otherwise,
                     // or with no link, the dialog is shown.
@@ -174,7 +172,7 @@ class ViewFragment : Fragment() {
                             withContext(Dispatchers.IO) {
                                 // The id is taken from the page that was visible when the button
                                 // was pressed, not from a later swipe.
-                                val id = (AppDataBaseManager.scanList[index] as bcScan).id
+                                val id = AppDataBaseManager.scanList[index].id
                                 AppDataBaseManager.apply {
                                     scanDelete(id)
                                     scanListChange = true
@@ -229,7 +227,7 @@ class ViewFragment : Fragment() {
         override fun getItemCount() = AppDataBaseManager.scanList.size
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = holder as ItemHolder
-            val data = AppDataBaseManager.scanList[position] as bcScan
+            val data = AppDataBaseManager.scanList[position]
             // Any exception while binding is printed, and the page can stay partly filled.
             try {
                 item.ivType.setImageResource(data.codeData.typeImageRes())
@@ -255,7 +253,7 @@ class ViewFragment : Fragment() {
                 if(bitmap != null) {
                     item.ivPicture.setImageBitmap(bitmap)
                 } else if(fav?.file?.isNotBlank() == true) {
-                    (AppDataBaseManager.imageMaps[fav.id] as Bitmap?)?.let{ bitmap ->
+                    AppDataBaseManager.imageMaps[fav.id]?.let{ bitmap ->
                         item.ivPicture.setImageBitmap(bitmap)
                     }
                 }

@@ -41,8 +41,7 @@ object AesCryptUtil {
         try {
             val key = generateKey(password)
             val cipherBytes = encrypt(key, IV_BYTES, message.toByteArray(charset(CHARSET)))
-            val base64_encrypt_b64: String = Base64.encodeToString(cipherBytes, Base64.NO_WRAP)
-            return base64_encrypt_b64
+            return Base64.encodeToString(cipherBytes, Base64.NO_WRAP)
         } catch (uee: UnsupportedEncodingException) {
             throw GeneralSecurityException(uee)
         }
@@ -75,7 +74,6 @@ object AesCryptUtil {
         val cipher = Cipher.getInstance(AES_MODE)
         val ivSpec = IvParameterSpec(iv)
         cipher.init(Cipher.DECRYPT_MODE, key, ivSpec)
-        val decryptedBytes = cipher.doFinal(decodedCipherText)
-        return decryptedBytes
+        return cipher.doFinal(decodedCipherText)
     }
 }
