@@ -14,7 +14,7 @@ data class KeyInfo constructor(
         val shiftaltgr:String? = null)
 
 /**
- * These three constants are the only values the shown code gives scrollMode. KeyType does not
+ * These three constants are the only values the presets give type. KeyType does not
  * restrict it to them.
  */
 const val KeyNormal = 0
@@ -22,43 +22,43 @@ const val KeyScroll = 1
 const val KeyOneShot = 2
 
 /**
- * Every preset passes KeyType's fields by position, in declaration order: scrollMode, control,
- * controlHold, withLedStateTracker, emptyWhenShift, letter, inPad, altGr. Here that gives
- * emptyWhenShift = true and letter = true, with everything else false. Inserting or reordering a
+ * Every preset passes KeyType's fields by position, in declaration order: type, controlKey,
+ * holdKey, ledEnable, shiftEnable, capsKey, numKey, altGrEnable. Here that gives
+ * shiftEnable = true and capsKey = true, with everything else false. Inserting or reordering a
  * field in KeyType would silently shift the meaning of every preset below.
  */
 val FuncCaps                         = KeyType(KeyNormal, false, false, false, true  , true    , false,false)
 /**
- * Same as FuncCaps but with letter = false. Used for digits and symbols whose shifted label is not
+ * Same as FuncCaps but with capsKey = false. Used for digits and symbols whose shifted label is not
  * an uppercase form, e.g. "1" and "!".
  */
 val FuncNoCaps                       = KeyType(KeyNormal, false, false, false, true  , false   , false,false)
 /**
- * The only preset with inPad = true. Its entries put the navigation label first and the digit
+ * The only preset with numKey = true. Its entries put the navigation label first and the digit
  * second, e.g. "⇲" and "1".
  */
 val FuncInPad                        = KeyType(KeyNormal, false, false, false, true  , false   , true , false)
 /**
- * FuncCaps flags plus altGr = true. Used for letter keys in layouts that fill nameAltGr1 and
- * nameAltGr2.
+ * FuncCaps flags plus altGrEnable = true. Used for letter keys in layouts that fill altgr and
+ * shiftaltgr.
  */
 val FuncAltGrCaps                    = KeyType(KeyNormal, false, false, false, true  , true    , false,true  )
 /**
- * altGr = true with letter = false. Used for the non-letter keys of layouts with AltGr labels.
+ * altGrEnable = true with capsKey = false. Used for the non-letter keys of layouts with AltGr labels.
  */
 val FuncAltGr                        = KeyType(KeyNormal, false, false, false, true  , false   , false,true  )
 /**
- * control = true while emptyWhenShift, letter, inPad and altGr stay false. Used for Enter, Esc,
+ * controlKey = true while shiftEnable, capsKey, numKey and altGrEnable stay false. Used for Enter, Esc,
  * the F keys, the navigation keys and the mouse buttons.
  */
 val FuncControl                      = KeyType(KeyNormal, true , false, false, false , false   , false,false)
 /**
- * control and controlHold are both true. Every Ctrl, Shift, Alt, GUI and AltGr entry uses this
+ * controlKey and holdKey are both true. Every Ctrl, Shift, Alt, GUI and AltGr entry uses this
  * preset.
  */
 val FuncCtrlHold                     = KeyType(KeyNormal, true , true , false, false , false   , false,false)
 /**
- * control plus withLedStateTracker. Used by the Caps Lock, Scroll Lock and Num Lock entries,
+ * controlKey plus ledEnable. Used by the Caps Lock, Scroll Lock and Num Lock entries,
  * except keyInfoUsApple's Num Lock, which uses FuncControl.
  */
 val FuncWithLed                      = KeyType(KeyNormal, true , false, true , false , false   , false,false)
@@ -69,11 +69,11 @@ val FuncWithLed                      = KeyType(KeyNormal, true , false, true , f
 val FuncSingle                       = KeyType(KeyNormal)
 
 /**
- * scrollMode is KeyOneShot and every flag is false.
+ * type is KeyOneShot and every flag is false.
  */
 val FuncOneShot                      = KeyType(KeyOneShot)
 /**
- * scrollMode is KeyScroll and every flag is false.
+ * type is KeyScroll and every flag is false.
  */
 val FuncScroll                       = KeyType(KeyScroll)
 
@@ -82,7 +82,7 @@ val FuncScroll                       = KeyType(KeyScroll)
  * The fullest table: writing keys, control keys, F1 to F12, navigation and keypad keys, modifiers
  * and three mouse buttons. KB_Application, the two GUI keys and the mouse buttons pass no labels,
  * so all four names stay null. The explicit nulls on the Shift entries equal the defaults. No
- * preset used here has altGr set, and no entry fills nameAltGr1 or nameAltGr2.
+ * preset used here has altGrEnable set, and no entry fills altgr or shiftaltgr.
  */
 val keyInfoUs = listOf(
     // Writing System Keys
@@ -206,7 +206,7 @@ val keyInfoUs = listOf(
  * Unlike keyInfoUs, the keypad digits use FuncSingle with the digit as their only label. F13 to
  * F15 appear instead of F1 to F12, and the modifiers are labelled "opt" and "cmd". Return,
  * Backspace, Tab, Delete, Num Lock and keypad Enter carry no label, so all their names are null.
- * The nameAltGr2 of KB_K is a character outside the Basic Multilingual Plane, written as an
+ * The shiftaltgr of KB_K is a character outside the Basic Multilingual Plane, written as an
  * escaped surrogate pair, so its String.length is 2. The same escape recurs in other Apple lists.
  */
 val keyInfoUsApple = listOf(
@@ -307,7 +307,7 @@ val keyInfoUsApple = listOf(
 
 /**
  * Covers only the writing keys and the right Alt key, which is labelled "AltGr". Most entries
- * carry no AltGr labels. Where only one is given, as "€" on KB_4, nameAltGr1 is set and nameAltGr2
+ * carry no AltGr labels. Where only one is given, as "€" on KB_4, altgr is set and shiftaltgr
  * stays null. KB_Slash and KB_NonUs_Slash_Right are separate entries, each with its own labels.
  */
 val keyInfoUK = listOf(
@@ -636,7 +636,7 @@ val keyInfoFra = listOf(
 /**
  * Uses the same usage-code remapping as keyInfoFra, e.g. KB_A carries "q". Every writing key has
  * all four labels. The number row uses FuncAltGr and keeps the symbol first, e.g. KB_1 gives "&"
- * then "1". KB_M uses FuncAltGr rather than FuncAltGrCaps, so its letter flag is false.
+ * then "1". KB_M uses FuncAltGr rather than FuncAltGrCaps, so its capsKey flag is false.
  */
 val keyInfoFraApple = listOf(
     // Writing System Keys
