@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
 
-/** J6-J10: detail screen, history (pager, multiple choice), archives and favourites, on the demo data. */
+/** Detail screen, history (pager, multiple choice), archives and favourites, on the demo data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ListsTest {
@@ -139,7 +139,7 @@ class ListsTest {
     }
 
     @Test
-    fun j6_detailShowsNewScanCopiesAndDeletes() {
+    fun detailShowsNewScanCopiesAndDeletes() {
         val detail = scanNew("NEW-42")
 
         action(detail, 1)
@@ -152,7 +152,7 @@ class ListsTest {
     }
 
     @Test
-    fun j6_deleteRunsOnceAndLeavingMidwayDoesNotCrash() = noCrash {
+    fun deleteRunsOnceAndLeavingMidwayDoesNotCrash() = noCrash {
         // A second tap once the first delete has removed the scan must not delete the next one.
         var delete = scanNew("NEW-1").requireView().findViewById<View>(R.id.action3)
         db.scanListChange = false
@@ -171,7 +171,7 @@ class ListsTest {
     }
 
     @Test
-    fun j7_pagerCopiesAddsNamedFavouriteFirstAndDeletes() {
+    fun pagerCopiesAddsNamedFavouriteFirstAndDeletes() {
         row(history(), 1).performClick(); settle()
         val pager = top() as ViewFragment
         assertEquals(1, pager.viewPager.currentItem)
@@ -203,7 +203,7 @@ class ListsTest {
     }
 
     @Test
-    fun j8_exportSelectedEndsLinesByPcType() {
+    fun exportSelectedEndsLinesByPcType() {
         val list = longPress(0)
         activity.findViewById<View>(R.id.ivSelectAll).performClick(); settle()
         action(list, 1)
@@ -216,7 +216,7 @@ class ListsTest {
     }
 
     @Test
-    fun j8_archiveNamedOrUnnamedGoesOnTopWithItsCodes() {
+    fun archiveNamedOrUnnamedGoesOnTopWithItsCodes() {
         var list = longPress(1)
         action(list, 3)
         press(DialogInterface.BUTTON_POSITIVE, "Batch")
@@ -243,7 +243,7 @@ class ListsTest {
     }
 
     @Test
-    fun j8_deleteSelectedThenBackLeavesMode() {
+    fun deleteSelectedThenBackLeavesMode() {
         var list = longPress(2)
         action(list, 4)
         press(DialogInterface.BUTTON_POSITIVE)
@@ -262,7 +262,7 @@ class ListsTest {
     }
 
     @Test
-    fun j9_archiveExpandsExportsEachCountAndDeletes() {
+    fun archiveExpandsExportsEachCountAndDeletes() {
         val arch = tab(1)
         val first = db.archList[0]
         row(rows(arch), 0).performClick(); settle()
@@ -296,7 +296,7 @@ class ListsTest {
     private fun webScan() = db.scanList.first { it.codeData.text == web }
 
     @Test
-    fun j10_renameAndPrefixTextDecideWhatScansShow() {
+    fun renameAndPrefixTextDecideWhatScansShow() {
         val fav = openFavourite("http")
         val view = fav.requireView()
         view.findViewById<View>(R.id.ivEditName).performClick(); settle()
@@ -322,7 +322,7 @@ class ListsTest {
     }
 
     @Test
-    fun j10_removeThenLeaveMidwayDoesNotCrash() = noCrash {
+    fun removeThenLeaveMidwayDoesNotCrash() = noCrash {
         action(openFavourite("http"), 3)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).runOneTask()   // the dialog hands the click on through its handler
@@ -332,7 +332,7 @@ class ListsTest {
     }
 
     @Test
-    fun j10_favouriteListRefilledFromItsOwnListKeepsIt() {
+    fun favouriteListRefilledFromItsOwnListKeepsIt() {
         @Suppress("UNCHECKED_CAST")
         val adapter = rows(tab(2)).adapter as BaseRecyclerAdapter<bcFav>
         adapter.setData(db.favList)
@@ -341,7 +341,7 @@ class ListsTest {
     }
 
     @Test
-    fun j10_removeEveryFavouriteThenAddToFavouritesOpensDialog() {
+    fun removeEveryFavouriteThenAddToFavouritesOpensDialog() {
         assertEquals(app.getString(R.string.label_info_http), row(history(), db.scanList.indexOf(webScan())).text(R.id.tvName))
         for (text in listOf("WIFI", "http", "smsto")) {
             action(openFavourite(text), 3)

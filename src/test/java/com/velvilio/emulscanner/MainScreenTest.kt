@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J1, J11, J15-J17: start, main screen, settings drawer, Back, policy dialog, AesCryptUtil. */
+/** Start, main screen, settings drawer, Back, policy dialog, AesCryptUtil. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -91,7 +91,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j1_splashOpensMainScreenWithDemoData() {
+    fun splashOpensMainScreenWithDemoData() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         val next = shadowOf(splash).nextStartedActivity
@@ -121,7 +121,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j15_backClosesDrawerThenShowsExitHint() {
+    fun backClosesDrawerThenShowsExitHint() {
         start()
         openDrawer()
         back()
@@ -135,7 +135,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j16_policyYesAndNoAreStored() {
+    fun policyYesAndNoAreStored() {
         start()
         fun answer(button: Int) {
             PolicyDialogFragment().show(activity.supportFragmentManager, "policy"); idle()
@@ -152,7 +152,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j17_aesRoundTrip() {
+    fun aesRoundTrip() {
         val text = "Barcode 6901234567892 ✓"
         val sealed = AesCryptUtil.encrypt("pass-1", text)
         assertNotEquals(text, sealed)
@@ -168,7 +168,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j11_pcTypeAndSoundApplyAndSaveOnlyWhenDrawerCloses() {
+    fun pcTypeAndSoundApplyAndSaveOnlyWhenDrawerCloses() {
         start()
         openDrawer()
         row(R.id.itemPctype).findViewById<View>(R.id.vgInformation).performClick(); idle()
@@ -194,7 +194,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j11_barcodeTypeToggleIsAppliedAndSaved() {
+    fun barcodeTypeToggleIsAppliedAndSaved() {
         start()
         openDrawer()
         row(R.id.itemBarcodeType).findViewById<View>(R.id.vgInformation).performClick(); idle()
@@ -218,7 +218,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j11_whereToBuyOpensShopLink() {
+    fun whereToBuyOpensShopLink() {
         start()
         openDrawer()
         row(R.id.itemBuyLink).findViewById<View>(R.id.vgInformation).performClick(); idle()

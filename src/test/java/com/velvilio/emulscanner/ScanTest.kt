@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J2–J5: scanning through DefinedActivity, with the HMS stand-in's RemoteView as the camera. */
+/** Scanning through DefinedActivity, with the HMS stand-in's RemoteView as the camera. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanTest {

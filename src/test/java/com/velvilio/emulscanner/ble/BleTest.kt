@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
-/** J12-J14 through MainActivity, BluetoothLeService and the stand-in dongle. */
+/** The dongle link, typing and emulated reports, through MainActivity, BluetoothLeService and the stand-in dongle. */
 @RunWith(RobolectricTestRunner::class)
 class BleTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -103,7 +103,7 @@ class BleTest {
     private fun StandInDongle.keyReports() = writesTo(kb).map { b -> b.map { it.toInt() and 0xff } }
 
     @Test
-    fun j12_iconScansConnectsFillsDrawerAndDisconnects() {
+    fun iconScansConnectsFillsDrawerAndDisconnects() {
         val dongle = StandInDongle().apply { advertise(app) }
         Prefiles.putString(Constants.PREFS_VELVILIO_ADDRESS, null)
         start()
@@ -136,7 +136,7 @@ class BleTest {
     }
 
     @Test
-    fun j12_savedAddressReconnectsWithoutScan() {
+    fun savedAddressReconnectsWithoutScan() {
         val dongle = StandInDongle()
         connectSaved(dongle)
         assertEquals(1, dongle.connections)
@@ -144,13 +144,13 @@ class BleTest {
     }
 
     @Test
-    fun j11_ledSwitchShowsOnNewerFirmware() {
+    fun ledSwitchShowsOnNewerFirmware() {
         connectSaved(StandInDongle(firmware = "1.3.0"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.itemLedSwitch).visibility)
     }
 
     @Test
-    fun j12_failedConnectRescans() {
+    fun failedConnectRescans() {
         val dongle = StandInDongle().apply { accept = false; advertise(app) }
         Prefiles.putString(Constants.PREFS_VELVILIO_ADDRESS, dongle.address)
         start()
@@ -167,7 +167,7 @@ class BleTest {
     }
 
     @Test
-    fun j13_sendTypesReportsOnlyWhenConnected() {
+    fun sendTypesReportsOnlyWhenConnected() {
         val dongle = StandInDongle()
         start()
         send("Ab1-")
@@ -180,7 +180,7 @@ class BleTest {
     }
 
     @Test
-    fun j14_eachXbox360ConnectionGetsItsSystemIdCommand() {
+    fun eachXbox360ConnectionGetsItsSystemIdCommand() {
         val first = StandInDongle(emulation = EmulDevice.Xbox360)
         connectSaved(first)
         assertEquals(EmulDevice.Xbox360, GlobalSetting.emulDevice)
@@ -198,7 +198,7 @@ class BleTest {
     }
 
     @Test
-    fun j14_capsLockReportInvertsShift() {
+    fun capsLockReportInvertsShift() {
         val dongle = StandInDongle()
         connectSaved(dongle)
         dongle.sendReport(kb, byteArrayOf(0x02)); idle()
