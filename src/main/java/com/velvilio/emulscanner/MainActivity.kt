@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity() {
     fun bleStartWithDefaultAddress() { scanAddress = Prefiles.getString("STICK_ADDRESS",null); startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
     fun bleStartWithScan() { scanAddress = null; startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
     //-------------------- 顯示連線 Ble 清單 --------------------
-    private fun bleScanResult(): List<BleDevInfo>? { return if(blescan==null) null else blescan?.deviceList() }
+    private fun bleScanResult(): List<BleDevInfo>? = blescan?.deviceList()
     /**
      * Connects on its own only when the target address is among the candidates, or when there is
      * no target and exactly one candidate. In every other case the status becomes DISCONNECT and
