@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     //-------------------- Ble 連線 功能執行 --------------------
-    fun bleStartWithDefaultAddress() { scanAddress = Prefiles.getString("STICK_ADDRESS",null); startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
+    fun bleStartWithDefaultAddress() { scanAddress = Prefiles.getString(Constants.PREFS_VELVILIO_ADDRESS,null); startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
     fun bleStartWithScan() { scanAddress = null; startWithPermissionRequest(Constants.REQ_DEFINED_BLUETOOTH) }
     //-------------------- 顯示連線 Ble 清單 --------------------
     private fun bleScanResult(): List<BleDevInfo>? = blescan?.deviceList()
